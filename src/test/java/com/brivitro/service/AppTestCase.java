@@ -69,6 +69,17 @@ public abstract class AppTestCase {
         idle();
     }
 
+    /** The last broadcast that left the app with this action, or null. */
+    protected Intent lastBroadcast(String action) {
+        Intent last = null;
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) {
+                last = intent;
+            }
+        }
+        return last;
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
