@@ -364,6 +364,9 @@ public class MainActivity extends Activity {
 	}
 
 	public void apnAdd(View view) {
+		Intent intent = new Intent("com.brivitro.action.SET_APN");
+		intent.putExtra("apn_data", mApn.getText().toString());
+		sendBroadcast(intent);
 	}
 
 	public void apnDelete(View view) {

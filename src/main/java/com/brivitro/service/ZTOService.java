@@ -9,11 +9,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
-import android.os.Bundle;
 import android.os.IBinder;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.annotation.Nullable;
+import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -22,6 +22,8 @@ import android.widget.Toast;
 import com.brivavio.common.PowerManager;
 import com.brivavio.misc.Misc;
 import com.brivavio.touch.TouchService;
+import com.brivitro.telephone.APN;
+import com.brivitro.telephone.APNUtil;
 import com.brivitro.telephone.PhoneCallWhiteListHelper;
 import com.brivitro.telephone.TelephoneController;
 
@@ -419,10 +421,9 @@ public class ZTOService extends AbsWorkService {
                 if (intent.hasExtra(KEY_CONTINUE)) {
                     intentRequest.putExtra(KEY_SCANNER_CONTINUE, intent.getBooleanExtra(KEY_CONTINUE, false));
                 }
-                Bundle extra = intent.getExtras();
-                int interval = extra.getInt(KEY_INTERVAL);
-                Object temp = extra.get(KEY_INTERVAL);
-                intentRequest.putExtra("12", "" + interval + temp);
+                if (intent.hasExtra(KEY_INTERVAL)) {
+                    intentRequest.putExtra(KEY_SCANNER_INTERVAL, intent.getIntExtra(KEY_INTERVAL, 0));
+                }
 
                 if (intent.hasExtra(KEY_PREFIX)) {
                     intentRequest.putExtra(KEY_SCANNER_PREFIX, intent.getStringExtra(KEY_PREFIX));
@@ -443,7 +444,11 @@ public class ZTOService extends AbsWorkService {
                             Log.e(LOG_TAG, "关机异常:" + e.getMessage());
                         }
                     } else if (value.equals(REBOOT)) {
-
+                        try {
+                            PowerManager.reboot();
+                        } catch (Exception e) {
+                            Log.e(LOG_TAG, "重启异常:" + e.getMessage());
+                        }
                     }
                 } else if (intent.hasExtra(SYS_TIME)) {
                     String timeStr = intent.getStringExtra(SYS_TIME);
@@ -550,6 +555,15 @@ public class ZTOService extends AbsWorkService {
 
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (intent.hasExtra(KEY_SET_APN)) {
+                APN apn = new APN();
+                apn.name = apn.apn = intent.getStringExtra(KEY_SET_APN);
+                apn.numeric = APNUtil.getSIMNumeric(context);
+                apn.mcc = apn.numeric.substring(0, 3);
+                apn.mnc = apn.numeric.substring(3);
+                apn.type = "default";
+                APNUtil.addAPN(context, apn);
+            }
         }
     }
 
@@ -592,11 +606,10 @@ public class ZTOService extends AbsWorkService {
                         setResultData(null);
                     }
                 }
-            } else {
-                if ("in".equals(type)) {
-
-                } else if ("all".equals(type)) {
-
+            } else if (!enable && TelephonyManager.EXTRA_STATE_RINGING.equals(intent.getStringExtra(TelephonyManager.EXTRA_STATE))) {
+                if ("in".equals(type) || "all".equals(type)) {
+                    // ends the ringing call
+                    ((TelecomManager) context.getSystemService(Context.TELECOM_SERVICE)).endCall();
                 }
             }
         }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.brivavio.common.Configs;
 
 /**
- * Holds call-restriction settings read from Configs once, when the singleton is built.
+ * Holds call-restriction settings, read from Configs when the singleton is built and saved there on change.
  */
 public class TelephoneController {
 
@@ -39,11 +39,13 @@ public class TelephoneController {
     }
 
     /**
-     * Saves under the key given as type, not under KEY_CONFIG_ENABLE. The cached mIsEnable is not
-     * updated, so isPhoneCallEnable keeps its startup value.
+     * Saves the type and the switch under KEY_CONFIG_TYPE and KEY_CONFIG_ENABLE, and caches both.
      */
     public void setPhoneCallEnable(String type, boolean enable) {
-    	mConfigs.save(type, enable);
+        mCurrentType = type;
+        mIsEnable = enable;
+        mConfigs.save(KEY_CONFIG_TYPE, type);
+        mConfigs.save(KEY_CONFIG_ENABLE, enable);
     }
 
     public boolean isPhoneCallEnable() {
@@ -52,7 +54,7 @@ public class TelephoneController {
 
 
     /**
-     * Returns the type cached at construction, one of the TYPE_ values or whatever was stored.
+     * Returns the cached type, one of the TYPE_ values or whatever was stored.
      */
     public String getTelephoneEnableType() {
         return mCurrentType;

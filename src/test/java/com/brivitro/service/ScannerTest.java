@@ -55,6 +55,19 @@ public class ScannerTest extends AppTestCase {
     }
 
     @Test
+    public void scannerSettingsAreForwardedToTheScanner() {
+        launch();
+        activity.continueEnable(null);
+        idle();
+        assertTrue(lastBroadcast("com.android.scanner.service_settings").getBooleanExtra("scan_continue", false));
+
+        send(new Intent("com.android.service_settings").putExtra("scanner_interval", 300));
+        Intent request = lastBroadcast("com.android.scanner.service_settings");
+        assertEquals(300, request.getIntExtra("interval", 0));
+        assertEquals(1, request.getExtras().size());
+    }
+
+    @Test
     public void serialNumberQueryAnswersTheFirstFieldAndNothingForAnEmptyFile() throws Exception {
         launch();
         send(new Intent("com.android.receive_get_pda_sn"));

@@ -8,18 +8,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
+import android.os.IPowerManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.widget.DatePicker;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.brivavio.touch.TouchService;
 
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowStatusBarManager;
 import org.robolectric.shadows.ShadowSystem;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 /** Device settings that the service applies on request: keys, status bar, networks, clock, switches. */
@@ -109,6 +117,63 @@ public class SystemSettingsTest extends AppTestCase {
         activity.adbDisable(null);
         idle();
         assertLastGlobalUpdate("adb_enabled", 0);
+    }
+
+    @Test
+    public void timeButtonSetsTheClockFromThePickers() {
+        launch();
+        ((DatePicker) activity.findViewById(R.id.dp_date)).updateDate(2030, Calendar.MARCH, 4);
+        TimePicker time = (TimePicker) activity.findViewById(R.id.tp_time);
+        time.setCurrentHour(21);
+        time.setCurrentMinute(45);
+
+        activity.setTime(null);
+        idle();
+
+        Calendar clock = Calendar.getInstance();
+        clock.setTimeInMillis(ShadowSystem.currentTimeMillis());
+        assertEquals(2030, clock.get(Calendar.YEAR));
+        assertEquals(Calendar.MARCH, clock.get(Calendar.MONTH));
+        assertEquals(4, clock.get(Calendar.DAY_OF_MONTH));
+        assertEquals(21, clock.get(Calendar.HOUR_OF_DAY));
+        assertEquals(45, clock.get(Calendar.MINUTE));
+    }
+
+    @Test
+    public void statusAndHomeButtonsReachTheStatusBarAndTheHomeKey() {
+        launch();
+        ShadowStatusBarManager statusBar = Shadow.extract(app.getSystemService(Context.STATUS_BAR_SERVICE));
+        TouchService touch = TouchService.getInstance();
+        touch.setVirKeyDisabled(0);
+
+        activity.statusDisable(null);
+        activity.homeDisable(null);
+        idle();
+        assertEquals(0x00010000, statusBar.getDisableFlags());
+        assertEquals(TouchService.VKEY2_DISABLE_MASK, touch.getVirKeyDisabled());
+
+        activity.statusEnable(null);
+        activity.homeEnable(null);
+        idle();
+        assertEquals(0, statusBar.getDisableFlags());
+        assertEquals(0, touch.getVirKeyDisabled());
+    }
+
+    @Test
+    public void shutdownAndRebootReachThePowerService() {
+        launch();
+        final List<String> calls = new ArrayList<>();
+        IPowerManager power = (IPowerManager) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { IPowerManager.class }, (proxy, method, args) -> {
+                    calls.add(method.getName() + " " + args[0] + " " + args[2]);
+                    return null;
+                });
+        ShadowServiceManager.addBinderService(Context.POWER_SERVICE, IPowerManager.class, power);
+
+        activity.shutdown(null);
+        send(new Intent("com.android.service_settings").putExtra("pda_shutdown", "reboot"));
+
+        assertEquals(Arrays.asList("shutdown false false", "reboot false false"), calls);
     }
 
     private void assertLastGlobalUpdate(String name, int value) {
