@@ -43,18 +43,23 @@ public abstract class AppTestCase {
         app = RuntimeEnvironment.getApplication();
         for (Class<?> singleton : new Class<?>[] { ZTOServiceHelper.class, Configs.class,
                 TelephoneController.class, PhoneCallWhiteListHelper.class }) {
-            for (Field field : singleton.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && field.getType() == singleton) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
+            resetSingleton(singleton);
         }
         Field working = ZTOService.class.getDeclaredField("isWorking");
         working.setAccessible(true);
         working.set(null, false);
         writeSn(SN);
         Robolectric.setupContentProvider(TelephonyProvider.class, "telephony");
+    }
+
+    /** Drops the instance a singleton holds, so that the next getInstance builds a new one. */
+    protected static void resetSingleton(Class<?> singleton) throws Exception {
+        for (Field field : singleton.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && field.getType() == singleton) {
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        }
     }
 
     protected void launch() {

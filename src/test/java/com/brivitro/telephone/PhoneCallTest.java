@@ -15,8 +15,6 @@ import com.brivitro.service.AppTestCase;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
-
 /** Call restrictions and the call whitelist, as the service keeps them in Configs. */
 public class PhoneCallTest extends AppTestCase {
 
@@ -50,9 +48,7 @@ public class PhoneCallTest extends AppTestCase {
         activity.callDisable(null);
         idle();
         assertNull(dial("10086"));
-        Field instance = TelephoneController.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        resetSingleton(TelephoneController.class);
         TelephoneController restored = TelephoneController.getInstance(app);
         assertEquals("all", restored.getTelephoneEnableType());
         assertFalse(restored.isPhoneCallEnable());
