@@ -10,6 +10,8 @@ import android.os.IBinder;
  */
 public abstract class AbsWorkService extends Service {
 
+    private boolean mEnded;
+
     public abstract Boolean shouldStopService(Intent intent, int flags, int startId);
 
     public abstract void startWork(Intent intent, int flags, int startId);
@@ -34,12 +36,20 @@ public abstract class AbsWorkService extends Service {
 
     @Override
     public void onTaskRemoved(Intent rootIntent) {
-        onServiceKilled(rootIntent);
+        onEnd(rootIntent);
     }
 
     @Override
     public void onDestroy() {
-        onServiceKilled(null);
+        onEnd(null);
         super.onDestroy();
+    }
+
+    /** The task's removal and the service's destruction can both come: the work is ended once. */
+    private void onEnd(Intent rootIntent) {
+        if (!mEnded) {
+            mEnded = true;
+            onServiceKilled(rootIntent);
+        }
     }
 }

@@ -293,6 +293,9 @@ public class ZTOService extends AbsWorkService {
         if (mMobileReceiver != null) {
             unregisterReceiver(mMobileReceiver);
         }
+        if (mBrandReceiver != null) {
+            unregisterReceiver(mBrandReceiver);
+        }
     }
 
     @Override

@@ -32,14 +32,18 @@ public class StartTest extends AppTestCase {
         assertEquals("ver:1.0", version);
         assertTrue(status, status.matches("状态:(true|false)"));
         assertEquals("BRIVAVIO", brand);
-        int receivers = 0;
-        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
-            if (wrapper.getBroadcastReceiver().getClass().getEnclosingClass() == ZTOService.class) {
-                receivers++;
-            }
-        }
-        assertEquals(15, receivers);
+        assertEquals(15, serviceReceivers());
         assertEquals(R.mipmap.img_notify, shadowOf(service).getLastForegroundNotification().getSmallIcon().getResId());
+    }
+
+    @Test
+    public void serviceKilledAfterItsTaskIsRemovedStopsOnce() {
+        launch();
+        service.onTaskRemoved(null);
+        service.onDestroy();
+
+        assertEquals(0, serviceReceivers());
+        assertTrue(shadowOf(service).isForegroundStopped());
     }
 
     @Test
@@ -50,6 +54,16 @@ public class StartTest extends AppTestCase {
         assertNotNull(started);
         assertEquals(ZTOService.class.getName(), started.getComponent().getClassName());
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    private int serviceReceivers() {
+        int receivers = 0;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            if (wrapper.getBroadcastReceiver().getClass().getEnclosingClass() == ZTOService.class) {
+                receivers++;
+            }
+        }
+        return receivers;
     }
 
     private String text(int id) {
