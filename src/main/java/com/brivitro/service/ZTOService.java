@@ -40,6 +40,8 @@ public class ZTOService extends AbsWorkService {
     public static final String KEY_SEND_BARCODE = "data";
 
     private final String LOG_TAG = "ZTOService";
+    /** Held only by apps signed as this one; asked of the senders of the clock, install, ADB and shutdown requests. */
+    public static final String PERMISSION_SYSTEM_SETTINGS = "com.brivitro.service.permission.SYSTEM_SETTINGS";
     private static volatile boolean isWorking;
 
     private TouchService mTouchService = null;
@@ -101,7 +103,7 @@ public class ZTOService extends AbsWorkService {
         mDTReceiver = new DateTimeSettingReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(DateTimeSettingReceiver.ACTION_DATETIME_SETTING);
-        registerReceiver(mDTReceiver, filter);
+        registerReceiver(mDTReceiver, filter, PERMISSION_SYSTEM_SETTINGS, null);
     }
 
     private void initNetworkSetting() {
@@ -118,14 +120,14 @@ public class ZTOService extends AbsWorkService {
         mInstallEnableReceiver = new InstallEnableReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(InstallEnableReceiver.ACTION_INSTALL_ENABLE);
-        registerReceiver(mInstallEnableReceiver, filter);
+        registerReceiver(mInstallEnableReceiver, filter, PERMISSION_SYSTEM_SETTINGS, null);
     }
 
     private void initADBEnableReceiver() {
         mADBEnableReceiver = new ADBEnableReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(ADBEnableReceiver.ACTION_ADB_ENABLE);
-        registerReceiver(mADBEnableReceiver, filter);
+        registerReceiver(mADBEnableReceiver, filter, PERMISSION_SYSTEM_SETTINGS, null);
     }
 
     private void initPhoneSettings() {
@@ -161,7 +163,7 @@ public class ZTOService extends AbsWorkService {
         mSettingReceiver = new SettingReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(SettingReceiver.ACTION_SETTING);
-        registerReceiver(mSettingReceiver, filter);
+        registerReceiver(mSettingReceiver, filter, PERMISSION_SYSTEM_SETTINGS, null);
     }
 
     private void initBrandReceiver() {

@@ -117,6 +117,11 @@ public class SystemSettingsTest extends AppTestCase {
         activity.adbDisable(null);
         idle();
         assertLastGlobalUpdate("adb_enabled", 0);
+
+        // A sender without the app's permissions, as another app.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).requestedPermissions = new String[0];
+        send(new Intent("com.brivitro.action.SET_ADB").putExtra("enable", true));
+        assertLastGlobalUpdate("adb_enabled", 0);
     }
 
     @Test
