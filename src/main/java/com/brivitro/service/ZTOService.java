@@ -778,7 +778,7 @@ public class ZTOService extends AbsWorkService {
                 Method method = ownerClass.getDeclaredMethod("setMobileDataEnabled", boolean.class);
                 method.invoke(mConnectivityManager, enable);
             } catch (Exception e) {
-                Log.i(LOG_TAG, e.getMessage());
+                Log.i(LOG_TAG, String.valueOf(e.getMessage()));
             }
 
         }

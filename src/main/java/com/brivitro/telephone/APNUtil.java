@@ -28,8 +28,8 @@ public class APNUtil {
 
     /**
      * Every declared field becomes a column; null fields become the text "null". An existing row
-     * with the same apn is updated; otherwise a new one is inserted. The insert path never sets
-     * res, so it returns false even when it succeeds.
+     * with the same apn is updated; otherwise a new one is inserted. True when a row was updated or
+     * inserted.
      */
     public static boolean addAPN(Context context, APN apn) {
         boolean res = false;
@@ -59,6 +59,7 @@ public class APNUtil {
             } else {
                 Uri newRow = resolver.insert(APN_LIST_URI, values);
                 if (newRow != null) {
+                    res = true;
                     c = resolver.query(newRow, new String[] {
                             "_id"
                     }, null, null, null);
@@ -78,8 +79,7 @@ public class APNUtil {
         return res;
     }
     /**
-     * True only when the first matching row has a positive _id. The cursor is closed only when it
-     * has a row.
+     * True only when the first matching row has a positive _id.
      */
     private static boolean apnExists(Context context, String apn) {
         boolean res = false;
@@ -95,8 +95,9 @@ public class APNUtil {
             if (_id > 0) {
                 res = true;
             }
-            cursor.close();
         }
+        if (cursor != null)
+            cursor.close();
         return res;
     }
 

@@ -25,7 +25,7 @@ public class PhoneCallWhiteListHelper {
 
 	private static PhoneCallWhiteListHelper mInstance;
 	/**
-	 * Stays null until a replace call sets it, so add or remove before that throws.
+	 * Loaded from Configs when the singleton is built.
 	 */
 	private List<String> mWhiteList;
 
@@ -33,6 +33,7 @@ public class PhoneCallWhiteListHelper {
 
 	private PhoneCallWhiteListHelper(Context context) {
 		mConfigs = Configs.getInstance(context);
+		mWhiteList = new ArrayList<String>(Arrays.asList(TextUtils.split(mConfigs.getValue(KEY_CONFIG_WHITELIST, ""), ",")));
 	}
 
 	public static synchronized PhoneCallWhiteListHelper getInstance(Context context) {

@@ -1,6 +1,7 @@
 package com.brivitro.telephone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -35,6 +36,10 @@ public class APNTest extends AppTestCase {
 
         activity.apnDelete(null);
         assertEquals("", rows(CARRIERS));
+
+        APN apn = new APN();
+        apn.apn = "cmnet";
+        assertTrue(APNUtil.addAPN(app, apn));
     }
 
     /** The rows' name, apn, mcc, mnc, numeric and type, a line each. */

@@ -20,9 +20,12 @@ public class PhoneCallTest extends AppTestCase {
 
     @Test
     public void whitelistRequestsSaveTheJoinedListAndTheSwitch() {
-        launch();
         SharedPreferences configs = app.getSharedPreferences("configs", Context.MODE_PRIVATE);
+        configs.edit().putString("phone_whitelist", "119").commit();
+        launch();
 
+        send(whitelist("110", "add"));
+        assertEquals("119,110", configs.getString("phone_whitelist", null));
         send(whitelist("110,120", "replace"));
         assertEquals("110,120", configs.getString("phone_whitelist", null));
         send(whitelist("120,119", "add"));
