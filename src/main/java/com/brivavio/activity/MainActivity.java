@@ -53,7 +53,7 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		ZTOServiceHelper.getInstance(this).startSerivce();
+		ZTOServiceHelper.getInstance(this).startService();
 
 		mVBarcode = (EditText) findViewById(R.id.edt_barcode);
 		mVTime = (TimePicker) findViewById(R.id.tp_time);
@@ -438,8 +438,8 @@ public class MainActivity extends Activity {
 			// Only the "data" extra set in setBarcodeAction is read; intents without it are
 			// ignored.
 			if (intent.hasExtra("data")) {
-				String bacodes = intent.getStringExtra("data");
-				mVBarcode.setText(bacodes);
+				String barcode = intent.getStringExtra("data");
+				mVBarcode.setText(barcode);
 			}
 		}
 	}

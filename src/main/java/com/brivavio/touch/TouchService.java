@@ -85,9 +85,9 @@ public class TouchService {
 			lock = true;
 			
         if (context != null) {
-			Intent mIntent = new Intent(TOUCH_LOCK_EVENT);
-			mIntent.putExtra("unlock", lock);
-			context.sendBroadcast(mIntent);
+			Intent intent = new Intent(TOUCH_LOCK_EVENT);
+			intent.putExtra("unlock", lock);
+			context.sendBroadcast(intent);
         }
 
         // Native setters report success as 0.

@@ -243,8 +243,8 @@ public class ZTOService extends AbsWorkService {
 
     private void startForeground() {
         Notification.Builder builder = new Notification.Builder(this);
-        PendingIntent contentIndent = PendingIntent.getService(this, 0, new Intent(this, ZTOService.class), PendingIntent.FLAG_CANCEL_CURRENT);
-        builder.setContentIntent(contentIndent).setSmallIcon(R.mipmap.img_notify)
+        PendingIntent contentIntent = PendingIntent.getService(this, 0, new Intent(this, ZTOService.class), PendingIntent.FLAG_CANCEL_CURRENT);
+        builder.setContentIntent(contentIntent).setSmallIcon(R.mipmap.img_notify)
                 .setWhen(System.currentTimeMillis()).setAutoCancel(false)
                 .setContentTitle("中通APP服务").setContentText("服务已开启");
         Notification notification = builder.build();
@@ -410,7 +410,7 @@ public class ZTOService extends AbsWorkService {
 
         public static final String ON = "on";
         public static final String OFF = "off";
-        public static final String SHUT_DONW = "shutdown";
+        public static final String SHUT_DOWN = "shutdown";
         public static final String REBOOT = "reboot";
 
         @Override
@@ -442,7 +442,7 @@ public class ZTOService extends AbsWorkService {
                     sendBroadcast(intentRequest);
                 } else if (intent.hasExtra(SYS_SHUTDOWN)) {
                     String value = intent.getStringExtra(SYS_SHUTDOWN);
-                    if (value.equals(SHUT_DONW)) {
+                    if (value.equals(SHUT_DOWN)) {
                         try {
                             PowerManager.shutdown();
                         } catch (Exception e) {
@@ -480,10 +480,10 @@ public class ZTOService extends AbsWorkService {
         }
 
         // bit 2 of the virtual key mask is the home key
-        private void setHomeKeyDisabled(boolean enable) {
+        private void setHomeKeyDisabled(boolean disabled) {
             int vkeyDisabled = mTouchService.getVirKeyDisabled();
             boolean isDisabled = (vkeyDisabled & 2) != 0;
-            if (enable != isDisabled) {
+            if (disabled != isDisabled) {
                 if (isDisabled) {
                     vkeyDisabled &= ~2;
                     mTouchService.setVirKeyDisabled(vkeyDisabled);
@@ -512,10 +512,10 @@ public class ZTOService extends AbsWorkService {
         }
 
         // bit 2 of the virtual key mask is the home key
-        private void setHomeKeyDisabled(boolean enable) {
+        private void setHomeKeyDisabled(boolean disabled) {
             int vkeyDisabled = mTouchService.getVirKeyDisabled();
             boolean isDisabled = (vkeyDisabled & 2) != 0;
-            if (enable != isDisabled) {
+            if (disabled != isDisabled) {
                 if (isDisabled) {
                     vkeyDisabled &= ~2;
                     mTouchService.setVirKeyDisabled(vkeyDisabled);

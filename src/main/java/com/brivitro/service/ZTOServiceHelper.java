@@ -12,7 +12,7 @@ public class ZTOServiceHelper {
 	
 	private Context mContext;
 	
-	private Intent mSerivceIntent;
+	private Intent mServiceIntent;
 
 	/**
 	 * Keeps the first context passed in; later getInstance calls ignore their argument.
@@ -37,12 +37,12 @@ public class ZTOServiceHelper {
 	 * Double-checked guard: the service is started only the first time. Later calls do nothing
 	 * even if the service has since stopped.
 	 */
-	public void startSerivce() {
-		if (mSerivceIntent == null) {
+	public void startService() {
+		if (mServiceIntent == null) {
 			synchronized (this) {
-				if (mSerivceIntent == null) {
-					mSerivceIntent = new Intent(mContext, ZTOService.class);
-					mContext.startService(mSerivceIntent);
+				if (mServiceIntent == null) {
+					mServiceIntent = new Intent(mContext, ZTOService.class);
+					mContext.startService(mServiceIntent);
 				}
 			}
 		}

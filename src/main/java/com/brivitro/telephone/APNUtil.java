@@ -20,10 +20,10 @@ public class APNUtil {
     public static final int ERROR_MODIFIED = -1;
 
     public static String getSIMNumeric(Context context) {
-        TelephonyManager iPhoneManager = (TelephonyManager) context
+        TelephonyManager telephonyManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
 
-        return iPhoneManager.getSimOperator();
+        return telephonyManager.getSimOperator();
     }
 
     /**

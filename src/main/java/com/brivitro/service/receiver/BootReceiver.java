@@ -13,6 +13,6 @@ public class BootReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        ZTOServiceHelper.getInstance(context).startSerivce();
+        ZTOServiceHelper.getInstance(context).startService();
     }
 }
