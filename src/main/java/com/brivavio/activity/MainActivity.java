@@ -102,7 +102,7 @@ public class MainActivity extends Activity {
 	// 设置条码广播
 	private void setBarcodeAction() {
 
-		Intent intent = new Intent("com.android.scanner.service_settings");
+		Intent intent = new Intent(ACTION_SCANNER_SETTINGS);
 
 		// The scanner service will rebroadcast barcodes under this action with the text in the
 		// "data" extra; BarcodeReceiver listens for exactly these two names, so change them

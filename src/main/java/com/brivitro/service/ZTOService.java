@@ -67,7 +67,6 @@ public class ZTOService extends AbsWorkService {
     private SettingReceiver mSettingReceiver = null;
     private SNReceiver mSnReceiver = null;
     private APNSettingReceiver mAPNSettingReceiver = null;
-    private SNReceiver mSNReceiver = null;
     private BrandReceiver mBrandReceiver = null;
     private MobileSettingReceiver mMobileReceiver = null;
     private HomeKeyEnableReceiver mHomeKeyEnableReceiver = null;
@@ -213,7 +212,7 @@ public class ZTOService extends AbsWorkService {
         initBrandReceiver();
         initMobileEnableReceiver();
 
-        Log.i("ZTOService", "onStartCommand");
+        Log.i(LOG_TAG, "onStartCommand");
         startForeground();
         isWorking = true;
     }
@@ -236,7 +235,7 @@ public class ZTOService extends AbsWorkService {
 
     @Override
     public void onServiceKilled(Intent rootIntent) {
-        Log.i("ZTOService", "onDestroy");
+        Log.i(LOG_TAG, "onDestroy");
         unregisterReceivers();
         stopForeground(true);
     }
@@ -479,16 +478,16 @@ public class ZTOService extends AbsWorkService {
             }
         }
 
-        // bit 2 of the virtual key mask is the home key
+        // the second virtual key is the home key
         private void setHomeKeyDisabled(boolean disabled) {
             int vkeyDisabled = mTouchService.getVirKeyDisabled();
-            boolean isDisabled = (vkeyDisabled & 2) != 0;
+            boolean isDisabled = (vkeyDisabled & TouchService.VKEY2_DISABLE_MASK) != 0;
             if (disabled != isDisabled) {
                 if (isDisabled) {
-                    vkeyDisabled &= ~2;
+                    vkeyDisabled &= ~TouchService.VKEY2_DISABLE_MASK;
                     mTouchService.setVirKeyDisabled(vkeyDisabled);
                 } else {
-                    vkeyDisabled |= 2;
+                    vkeyDisabled |= TouchService.VKEY2_DISABLE_MASK;
                     mTouchService.setVirKeyDisabled(vkeyDisabled);
                 }
             }
@@ -511,16 +510,16 @@ public class ZTOService extends AbsWorkService {
             }
         }
 
-        // bit 2 of the virtual key mask is the home key
+        // the second virtual key is the home key
         private void setHomeKeyDisabled(boolean disabled) {
             int vkeyDisabled = mTouchService.getVirKeyDisabled();
-            boolean isDisabled = (vkeyDisabled & 2) != 0;
+            boolean isDisabled = (vkeyDisabled & TouchService.VKEY2_DISABLE_MASK) != 0;
             if (disabled != isDisabled) {
                 if (isDisabled) {
-                    vkeyDisabled &= ~2;
+                    vkeyDisabled &= ~TouchService.VKEY2_DISABLE_MASK;
                     mTouchService.setVirKeyDisabled(vkeyDisabled);
                 } else {
-                    vkeyDisabled |= 2;
+                    vkeyDisabled |= TouchService.VKEY2_DISABLE_MASK;
                     mTouchService.setVirKeyDisabled(vkeyDisabled);
                 }
             }
