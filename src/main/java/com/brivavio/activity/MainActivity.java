@@ -55,10 +55,10 @@ public class MainActivity extends Activity {
 
 		ZTOServiceHelper.getInstance(this).startService();
 
-		mVBarcode = (EditText) findViewById(R.id.edt_barcode);
-		mVTime = (TimePicker) findViewById(R.id.tp_time);
-		mVDate = (DatePicker) findViewById(R.id.dp_date);
-		mTvSn = (TextView) findViewById(R.id.tv_sn);
+		mVBarcode = findViewById(R.id.edt_barcode);
+		mVTime = findViewById(R.id.tp_time);
+		mVDate = findViewById(R.id.dp_date);
+		mTvSn = findViewById(R.id.tv_sn);
 
 		Misc misc = new Misc();
 		String sn = misc.getSN();
@@ -66,10 +66,10 @@ public class MainActivity extends Activity {
 		// with no comma is shown whole.
 		mTvSn.setText("SN-" + (sn.indexOf(",") > -1 ? sn.split(",")[0] : sn));
 
-		mApn = (EditText) findViewById(R.id.edt_apn_apn);
-		mBrand = (TextView) findViewById(R.id.tv_brand);
-		mMobileStatus = (TextView) findViewById(R.id.tv_main_mobile_status);
-		mVersion = (TextView) findViewById(R.id.tv_version);
+		mApn = findViewById(R.id.edt_apn_apn);
+		mBrand = findViewById(R.id.tv_brand);
+		mMobileStatus = findViewById(R.id.tv_main_mobile_status);
+		mVersion = findViewById(R.id.tv_version);
 		showVersion();
 
 		mVTime.setIs24HourView(true);
@@ -410,8 +410,7 @@ public class MainActivity extends Activity {
 			TelephonyManager telephonyService = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 			Method getMobileDataEnabledMethod = telephonyService.getClass().getDeclaredMethod("getDataEnabled");
 			if (null != getMobileDataEnabledMethod) {
-				boolean mobileDataEnabled = (Boolean) getMobileDataEnabledMethod.invoke(telephonyService);
-				return mobileDataEnabled;
+				return (Boolean) getMobileDataEnabledMethod.invoke(telephonyService);
 			}
 		} catch (Exception ex) {
 			Log.e("TAG1", "Error getting mobile data state", ex);

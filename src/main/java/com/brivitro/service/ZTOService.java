@@ -344,8 +344,7 @@ public class ZTOService extends AbsWorkService {
             Method getMobileDataEnabledMethod = telephonyService.getClass().getDeclaredMethod("getDataEnabled");
             if (null != getMobileDataEnabledMethod) {
                 //getDataEnabled方法反射执行
-                boolean enabled = (Boolean) getMobileDataEnabledMethod.invoke(telephonyService);
-                return enabled;
+                return (Boolean) getMobileDataEnabledMethod.invoke(telephonyService);
             }
         } catch (Exception ex) {
             Log.e("TAG1", "Error getting mobile data state", ex);
@@ -674,7 +673,7 @@ public class ZTOService extends AbsWorkService {
         public void onReceive(Context context, Intent intent) {
             if (intent.hasExtra(KEY_STATUSBAR_EXPANDABLE)) {
                 boolean enable = intent.getBooleanExtra(KEY_STATUSBAR_EXPANDABLE, true);
-                setStatusBarExpandable(enable == true ? StatusBarManager.ENABLE : StatusBarManager.DISABLE);
+                setStatusBarExpandable(enable ? StatusBarManager.ENABLE : StatusBarManager.DISABLE);
             }
         }
     }
@@ -694,7 +693,7 @@ public class ZTOService extends AbsWorkService {
 
         private void setADBEnable(boolean enable) {
             ContentValues values = new ContentValues();
-            values.put("value", enable ? Integer.valueOf(1) : Integer.valueOf(0));
+            values.put("value", enable ? 1 : 0);
             try {
                 int i = getContentResolver().update(Settings.Global.CONTENT_URI, values, "name=?",
                         new String[]{"adb_enabled"});
@@ -728,7 +727,7 @@ public class ZTOService extends AbsWorkService {
 
         private void setInstallEnable(boolean enable) {
             ContentValues values = new ContentValues();
-            values.put("value", enable ? Integer.valueOf(1) : Integer.valueOf(0));
+            values.put("value", enable ? 1 : 0);
             try {
                 int i = getContentResolver().update(Settings.Global.CONTENT_URI, values, "name=?",
                         new String[]{"install_non_market_apps"});

@@ -37,8 +37,7 @@ public class APNUtil {
         ContentValues values = new ContentValues();
 
         try {
-            Class<?> cls = APN.class;
-            Field fs[] = cls.getDeclaredFields();
+            Field fs[] = APN.class.getDeclaredFields();
             for (Field f : fs) {
                 values.put(f.getName(), String.valueOf(f.get(apn)));
             }
